@@ -1,0 +1,77 @@
+package example;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+
+import host.RecordingResult;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodCall;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Map;
+
+import printer.PrinterPlugin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the Flutter host's part: attaches the plug-ins to an engine, sends method calls over their
+ * channels by name, as the Dart side would, and prints each reply. Robolectric plays the device,
+ * with one Bluetooth printer in reach. Run: mvn -q test -Dtest=FlutterHostExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlutterHostExample {
+  private final Application app = RuntimeEnvironment.getApplication();
+  private final FlutterEngine engine = new FlutterEngine();
+
+  private void call(String channel, String method, Object arguments) throws InterruptedException {
+    RecordingResult result = new RecordingResult();
+    engine.getDartExecutor().invokeMethod(channel, new MethodCall(method, arguments), result);
+    result.await();
+    System.out.println(channel + " " + method + " -> " + (result.notImplemented ? "notImplemented" : result.value));
+  }
+
+  @Test
+  public void run() throws Exception {
+    new PrinterPlugin().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(app, engine));
+    engine.getDartExecutor().listen("bb_print_event", null, event -> System.out.println("bb_print_event <- " + event));
+
+    String mac = "00:11:22:33:44:55";
+    BluetoothDevice printer = ShadowBluetoothDevice.newInstance(mac);
+    shadowOf(printer).setName("Receipt printer");
+    Parcel parcel = Parcel.obtain();
+    parcel.writeInt(BluetoothClass.Device.Major.IMAGING);
+    parcel.setDataPosition(0);
+    shadowOf(printer).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+
+    call("bb_print_method", "getBluetoothStatus", null);
+    call("bb_print_method", "localPrinterList", null);
+    call("bb_print_method", "printerList", null);
+    app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+    shadowOf(Looper.getMainLooper()).idle();
+    call("bb_print_method", "stopScanBluetooth", null);
+    call("bb_print_method", "connectPrinter", Collections.singletonMap("mac", mac));
+    call("bb_print_method", "sendData", Map.of("data", "Hello\n".getBytes(StandardCharsets.UTF_8)));
+    call("bb_print_method", "stopConnect", null);
+    // Robolectric hands out one socket per test and a closed one stays closed: a fresh one for the
+    // reconnection.
+    ShadowBluetoothDevice.reset();
+    call("bb_print_method", "autoConnect", null);
+    call("bb_print_method", "cutPaper", null);
+  }
+}

@@ -1,0 +1,53 @@
+package io.flutter.embedding.engine.plugins.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import io.flutter.plugin.common.PluginRegistry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Flutter engine's Java embedding, which is not served: only the members that
+ * this project's plug-ins and their host call.
+ */
+public class ActivityPluginBinding {
+  private final Activity activity;
+  private final List<PluginRegistry.ActivityResultListener> activityResultListeners = new ArrayList<>();
+  private final List<PluginRegistry.RequestPermissionsResultListener> permissionsResultListeners = new ArrayList<>();
+
+  public ActivityPluginBinding(Activity activity) {
+    this.activity = activity;
+  }
+
+  public Activity getActivity() {
+    return activity;
+  }
+
+  public void addActivityResultListener(PluginRegistry.ActivityResultListener listener) {
+    activityResultListeners.add(listener);
+  }
+
+  public void addRequestPermissionsResultListener(PluginRegistry.RequestPermissionsResultListener listener) {
+    permissionsResultListeners.add(listener);
+  }
+
+  /** The host hands each activity result to every listener; returns whether one handled it. */
+  public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    boolean handled = false;
+    for (PluginRegistry.ActivityResultListener listener : new ArrayList<>(activityResultListeners)) {
+      handled |= listener.onActivityResult(requestCode, resultCode, data);
+    }
+    return handled;
+  }
+
+  /** The host hands each permission result to every listener; returns whether one handled it. */
+  public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    boolean handled = false;
+    for (PluginRegistry.RequestPermissionsResultListener listener : new ArrayList<>(permissionsResultListeners)) {
+      handled |= listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+    return handled;
+  }
+}
