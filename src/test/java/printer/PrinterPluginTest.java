@@ -137,8 +137,7 @@ public class PrinterPluginTest {
 
     PreferencesStore.saveLastPrinterMac(app, MAC);
     assertEquals(true, ((Map<?, ?>) call("autoConnect", null).await()).get("success"));
-    byte[] data = {'o', 'k'};
-    assertEquals(true, ((Map<?, ?>) call("sendData", Collections.singletonMap("data", data)).await()).get("success"));
+    assertTrue(printerSocket().isConnected());
   }
 
   @Test

@@ -15,15 +15,9 @@ public class MethodCall {
     this.arguments = arguments;
   }
 
-  /** The value under key when the arguments are a map; null when there are no arguments. */
+  /** The value under key in the arguments' map; null when there are no arguments. */
   @SuppressWarnings("unchecked")
   public <T> T argument(String key) {
-    if (arguments == null) {
-      return null;
-    }
-    if (arguments instanceof Map) {
-      return (T) ((Map<?, ?>) arguments).get(key);
-    }
-    throw new ClassCastException("arguments are not a map");
+    return arguments == null ? null : (T) ((Map<?, ?>) arguments).get(key);
   }
 }
