@@ -4,8 +4,8 @@ package webviewapi;
  * A message for the page: its data and the ports that it hands over, or null for none.
  */
 public class WebMessageCallback {
-    public final String data;
-    public final WebMessagePortCompat[] ports;
+    private final String data;
+    private final WebMessagePortCompat[] ports;
 
     public WebMessageCallback(String data, WebMessagePortCompat[] ports) {
         this.data = data;

@@ -9,14 +9,13 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.Parcel;
-import android.view.SurfaceHolder;
 
 import barcode.reader.BarcodeReaderPlugin;
 import barcode.reader.ScanHelper;
 
 import com.bangbangas.barcode_reader.ZXingScanActivity;
 
+import host.BluetoothDevices;
 import host.CameraFrames;
 import host.RecordingResult;
 
@@ -83,9 +82,7 @@ public class FlutterHostExample {
     // The newest activity started for result: the scan screen, after the permission request.
     ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
     ZXingScanActivity scanScreen = Robolectric.buildActivity(ZXingScanActivity.class, started.intent).setup().get();
-    for (SurfaceHolder.Callback callback : shadowOf(scanScreen.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
-      callback.surfaceCreated(scanScreen.surfaceView.getHolder());
-    }
+    CameraFrames.createSurface(scanScreen);
     // The camera sees a QR code.
     shadowOf(scanScreen.camera).invokePreviewCallback(CameraFrames.qrCode(scanScreen.camera, "https://example.com/order/42"));
     activityBinding.onActivityResult(started.requestCode, shadowOf(scanScreen).getResultCode(), shadowOf(scanScreen).getResultIntent());
@@ -95,12 +92,7 @@ public class FlutterHostExample {
     engine.getDartExecutor().listen("bb_print_event", null, event -> System.out.println("bb_print_event <- " + event));
 
     String mac = "00:11:22:33:44:55";
-    BluetoothDevice printer = ShadowBluetoothDevice.newInstance(mac);
-    shadowOf(printer).setName("Receipt printer");
-    Parcel parcel = Parcel.obtain();
-    parcel.writeInt(BluetoothClass.Device.Major.IMAGING);
-    parcel.setDataPosition(0);
-    shadowOf(printer).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
+    BluetoothDevice printer = BluetoothDevices.device(mac, "Receipt printer", BluetoothClass.Device.Major.IMAGING);
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
 
     call("bb_print_method", "getBluetoothStatus", null);

@@ -1,6 +1,9 @@
 package host;
 
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
+
+import com.bangbangas.barcode_reader.ZXingScanActivity;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -9,8 +12,17 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Arrays;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /** Camera preview frames for Robolectric's camera, which shows nothing by itself. */
 public class CameraFrames {
+  /** Creates the scan screen's preview surface, as the window would, which opens its camera. */
+  public static void createSurface(ZXingScanActivity scanScreen) {
+    for (SurfaceHolder.Callback callback : shadowOf(scanScreen.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+      callback.surfaceCreated(scanScreen.surfaceView.getHolder());
+    }
+  }
+
   /** A preview frame (YUV 4:2:0) at the camera's preview size, showing a QR code of the text. */
   public static byte[] qrCode(Camera camera, String text) throws WriterException {
     Camera.Size size = camera.getParameters().getPreviewSize();

@@ -7,9 +7,10 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 
 import host.RecordingResult;
+
+import static host.BluetoothDevices.device;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.IOException;
@@ -55,16 +55,6 @@ public class PrinterPluginTest {
     RecordingResult result = new RecordingResult();
     engine.getDartExecutor().invokeMethod("bb_print_method", new MethodCall(method, arguments), result);
     return result;
-  }
-
-  private static BluetoothDevice device(String mac, String name, int deviceClass) {
-    BluetoothDevice device = ShadowBluetoothDevice.newInstance(mac);
-    shadowOf(device).setName(name);
-    Parcel parcel = Parcel.obtain();
-    parcel.writeInt(deviceClass);
-    parcel.setDataPosition(0);
-    shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
-    return device;
   }
 
   private void found(BluetoothDevice device) {

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.view.SurfaceHolder;
 
 import com.bangbangas.barcode_reader.R;
 import com.bangbangas.barcode_reader.ZXingScanActivity;
@@ -76,10 +75,7 @@ public class BarcodeReaderPluginTest {
     assertEquals(ScanHelper.REQUEST_SCAN, started.requestCode);
     ActivityController<ZXingScanActivity> controller =
         Robolectric.buildActivity(ZXingScanActivity.class, started.intent).setup();
-    ZXingScanActivity scanScreen = controller.get();
-    for (SurfaceHolder.Callback callback : shadowOf(scanScreen.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
-      callback.surfaceCreated(scanScreen.surfaceView.getHolder());
-    }
+    CameraFrames.createSurface(controller.get());
     return controller;
   }
 
