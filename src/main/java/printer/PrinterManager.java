@@ -156,9 +156,7 @@ public class PrinterManager {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (callback != null) {
-                        callback.onResult(createResultMap(false, "连接失败"));
-                    }
+                    handler.sendMessage(handler.obtainMessage(MSG_CONNECT, createResultMap(false, "连接失败")));
                 }
             }
         }.start();
@@ -260,9 +258,7 @@ public class PrinterManager {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (callback != null) {
-                        callback.onResult(createResultMap(false,"打印失败"));
-                    }
+                    handler.sendMessage(handler.obtainMessage(MSG_WRITE, createResultMap(false,"打印失败")));
                 }
             }
         }.start();

@@ -37,8 +37,8 @@ public class PrinterPlugin
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
-        // Only the method handler is cleared; the event channel's stream handler stays in place.
         methodChannel.setMethodCallHandler(null);
+        eventChannel.setStreamHandler(null);
     }
 
     @Override

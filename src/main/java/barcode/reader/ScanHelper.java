@@ -119,6 +119,7 @@ public class ScanHelper implements io.flutter.plugin.common.PluginRegistry.Activ
   public void scan(MethodChannel.Result result, final HashMap<String, Object> params) {
     if (this.activity == null) {
       Log.d(TAG, "无法开启扫码Activity");
+      result.success(null);
       return;
     }
 
@@ -148,6 +149,7 @@ public class ScanHelper implements io.flutter.plugin.common.PluginRegistry.Activ
       @Override
       public void onDenied(List<String> deniedPermissions) {
         ScanHelper.this.showAuthorizeFailedToast();
+        result.success(null);
       }
     });
   }

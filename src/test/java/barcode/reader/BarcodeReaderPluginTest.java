@@ -124,9 +124,11 @@ public class BarcodeReaderPluginTest {
     binding.onRequestPermissionsResult(ScanHelper.REQUEST_PERMISSIONS, CAMERA, new int[]{PackageManager.PERMISSION_GRANTED});
     assertTrue(scanScreenStarted());
 
-    call("scan");
+    RecordingResult denied = call("scan");
     binding.onRequestPermissionsResult(ScanHelper.REQUEST_PERMISSIONS, CAMERA, new int[]{PackageManager.PERMISSION_DENIED});
     assertFalse(scanScreenStarted());
+    assertTrue(denied.answered);
+    assertNull(denied.value);
     assertEquals(host.getString(R.string.authorize_failed_toast), ShadowToast.getTextOfLatestToast());
   }
 
