@@ -8,6 +8,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 
 import androidx.annotation.RequiresApi;
+import androidx.webkit.internal.WebResourceRequestAdapter;
+import androidx.webkit.internal.WebSettingsAdapter;
 
 import java.lang.reflect.InvocationHandler;
 

@@ -68,10 +68,10 @@ public class WebViewCompatTest {
 
     WebView webView = new WebView(RuntimeEnvironment.getApplication());
     webView.getSettings().setForceDark(WebSettings.FORCE_DARK_ON);
-    assertEquals(WebSettings.FORCE_DARK_ON, converter.convertSettings(webView.getSettings()).webSettings.getForceDark());
+    assertEquals(WebSettings.FORCE_DARK_ON, converter.convertSettings(webView.getSettings()).getForceDark());
     WebResourceRequest redirect = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
         new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isRedirect"));
-    assertTrue(converter.convertRequest(redirect).webResourceRequest.isRedirect());
+    assertTrue(converter.convertRequest(redirect).isRedirect());
   }
 
   @Test
