@@ -5,6 +5,7 @@ import android.webkit.WebResourceError;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
+import androidx.webkit.WebResourceErrorCompat;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
@@ -12,13 +13,11 @@ import java.lang.reflect.Proxy;
 import org.chromium.support_lib_boundary.WebResourceErrorBoundaryInterface;
 import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 
-import webviewapi.BoundaryAdapterBase;
-
 /**
  * Holds one resource error as either the framework object or the WebView boundary object.
  * Whichever side is missing is built from the other on first use and then cached.
  */
-public class WebResourceErrorAdapter extends BoundaryAdapterBase {
+public class WebResourceErrorAdapter extends WebResourceErrorCompat {
     public WebResourceError frameworkError;
 
     public WebResourceErrorBoundaryInterface webViewError;

@@ -8,6 +8,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.webkit.WebMessageCompat;
+import androidx.webkit.WebMessagePortCompat;
+
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 import org.chromium.support_lib_glue.SupportLibReflectionUtil;
@@ -20,9 +23,6 @@ import org.robolectric.fakes.RoboWebMessagePort;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-
-import webviewapi.WebMessageCallback;
-import webviewapi.WebMessagePortCompat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -105,7 +105,7 @@ public class WebViewCompatTest {
     }
 
     Uri target = Uri.parse("https://example.com");
-    adapter.postMessageToMainFrame(new WebMessageCallback("hello", new WebMessagePortCompat[]{ports[1]}), target);
+    adapter.postMessageToMainFrame(new WebMessageCompat("hello", new WebMessagePortCompat[]{ports[1]}), target);
     SupportLibReflectionUtil.Page page = (SupportLibReflectionUtil.Page) Proxy.getInvocationHandler(provider);
     assertEquals("hello", page.messageData);
     assertSame(target, page.messageTarget);
