@@ -86,7 +86,7 @@ public class BarcodeReaderPlugin implements FlutterPlugin, MethodChannel.MethodC
   public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
     if (call.method.equals("scan")) {
       if (scanHelper == null) {
-        Log.d(TAG, "mActivityHelp为null");
+        Log.d(TAG, "scanHelper为null");
         return;
       }
       HashMap<String, Object> parms = null;
@@ -98,7 +98,7 @@ public class BarcodeReaderPlugin implements FlutterPlugin, MethodChannel.MethodC
       scanHelper.scan(result, parms);
 
     } else if (call.method.equals("getPlatformVersion")) {
-      result.success("Android ++++" + android.os.Build.VERSION.RELEASE);
+      result.success("Android ++++" + Build.VERSION.RELEASE);
     } else {
       result.notImplemented();
     }

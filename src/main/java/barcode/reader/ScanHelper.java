@@ -27,7 +27,7 @@ import java.util.List;
  * Routes Flutter activity results by request code and turns camera permission results into
  * PermissionCallback calls for the scan flow.
  */
-public class ScanHelper implements io.flutter.plugin.common.PluginRegistry.ActivityResultListener, io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener {
+public class ScanHelper implements PluginRegistry.ActivityResultListener, PluginRegistry.RequestPermissionsResultListener {
   public static final String TAG = "BarcodeReaderPlugin";
 
   public static final int REQUEST_SCAN = 1001;
@@ -111,8 +111,7 @@ public class ScanHelper implements io.flutter.plugin.common.PluginRegistry.Activ
 
   private void showAuthorizeFailedToast() {
     if (this.activity != null) {
-      Toast toast = Toast.makeText(this.activity, R.string.authorize_failed_toast, Toast.LENGTH_SHORT);
-      toast.show();
+      Toast.makeText(this.activity, R.string.authorize_failed_toast, Toast.LENGTH_SHORT).show();
     }
   }
 
