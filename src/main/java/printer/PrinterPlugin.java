@@ -42,14 +42,14 @@ public class PrinterPlugin
     }
 
     @Override
-    public void onListen(Object o, EventChannel.EventSink eventSink) {
+    public void onListen(Object arguments, EventChannel.EventSink eventSink) {
         // A sink exists only after the Dart side listens. printerList passes whatever is stored at
         // that moment.
         this.eventSink = eventSink;
     }
 
     @Override
-    public void onCancel(Object o) {
+    public void onCancel(Object arguments) {
 
     }
 
